@@ -1,0 +1,4 @@
+package ru.cynetro.tvfood.base;
+
+public class ParentActivity {
+}

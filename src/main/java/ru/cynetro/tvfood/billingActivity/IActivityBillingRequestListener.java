@@ -1,0 +1,5 @@
+package ru.cynetro.tvfood.billingActivity;
+
+public interface IActivityBillingRequestListener {
+    void success();
+}
