@@ -15,7 +15,7 @@ import ru.cynetro.tvfood.R;
 
 public final class RecipesHeaderView_
     extends RecipesHeaderView
-    implements HasViews, OnViewChangedListener
+    implements OnViewChangedListener
 {
 
     /**
@@ -58,7 +58,14 @@ public final class RecipesHeaderView_
             inflate(getContext(), R.layout.header_recipes, this);
             // Binding happens here, so the @ViewById fields are null until the first
             // onFinishInflate.
-            onViewChangedNotifier_.notifyViewChanged(this);
+            // View.findViewById is final and generic on current SDKs, so HasViews is served by a
+            // forwarder rather than by this class.
+            onViewChangedNotifier_.notifyViewChanged(new HasViews() {
+                @Override
+                public android.view.View findViewById(int id) {
+                    return RecipesHeaderView_.this.findViewById(id);
+                }
+            });
         }
         super.onFinishInflate();
     }

@@ -1,0 +1,69 @@
+package ru.cynetro.tvfood.recipes;
+
+import android.content.Context;
+import android.util.Log;
+
+import org.androidannotations.api.BackgroundExecutor;
+
+import ru.cynetro.tvfood.MainActivity;
+import ru.cynetro.tvfood.base.FoodRestClient_;
+
+/**
+ * Fills restClient and activity from the Context and runs getRecipesFromServer on
+ * BackgroundExecutor, so the download loop never blocks the caller.
+ */
+public final class LoadRecipesTask_
+    extends LoadRecipesTask
+{
+
+    private Context context_;
+
+    private LoadRecipesTask_(Context context) {
+        context_ = context;
+        init_();
+    }
+
+    public static LoadRecipesTask_ getInstance_(Context context) {
+        return new LoadRecipesTask_(context);
+    }
+
+    private void init_() {
+        restClient = new FoodRestClient_(context_);
+        Object contextObj_ = context_;
+        if (contextObj_ instanceof MainActivity) {
+            activity = (MainActivity) contextObj_;
+        } else {
+            // Any other context leaves activity as it was, null after construction.
+            Log.w("LoadRecipesTask_", ("Due to Context class "+contextObj_.getClass().getSimpleName()+", the @RootContext MainActivity won't be populated"));
+        }
+    }
+
+    /**
+     * The bean is kept across rotation, so the new activity rebinds it and the callbacks reach
+     * that activity instead of the destroyed one.
+     */
+    public void rebind(Context context) {
+        context_ = context;
+        init_();
+    }
+
+    @Override
+    void getRecipesFromServer(final long countOfUnloadedRecipes) {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
+
+
+            @Override
+            public void execute() {
+                try {
+                    LoadRecipesTask_.super.getRecipesFromServer(countOfUnloadedRecipes);
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+
+            }
+
+        }
+        );
+    }
+
+}
