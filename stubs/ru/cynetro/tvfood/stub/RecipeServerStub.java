@@ -39,9 +39,9 @@ import java.util.Set;
 public class RecipeServerStub {
 
     public static final String API_HOST = "api.cookshow.example";
-    /** The HTTP Basic pair HttpBasicAuthenticatorInterceptor puts on every API request. */
+    /** The API's HTTP Basic pair, the one HttpBasicAuthenticatorInterceptor sends. */
     static final String USER = "tvfood";
-    static final String PASSWORD = "tvfood-local";
+    static final String PASSWORD = "tvfood";
     private static final int PER_PAGE = 30;
 
     private final File dataFile;
