@@ -54,6 +54,7 @@ import ru.cynetro.tvfood.ads.GetBannersAndAdvertsTask;
 import ru.cynetro.tvfood.base.MyPrefs_;
 import ru.cynetro.tvfood.billingActivity.ActivityBillingRequest;
 import ru.cynetro.tvfood.billingActivity.IActivityBillingRequestListener;
+import ru.cynetro.tvfood.database.Programm;
 import ru.cynetro.tvfood.favourite.FragmentFavourites;
 import ru.cynetro.tvfood.favourite.FragmentFavourites_;
 import ru.cynetro.tvfood.favourite.GetFavouritesTask;
@@ -359,11 +360,12 @@ public class MainActivity extends ActionBarActivity implements SearchRecipesTask
         // SUBSTR(DATE, 1, 2) matches substring(0, 2) (day). These are string comparisons, so they
         // rely on fixed-width, zero-padded parts.
         MySugarHelper.makeRawQuery("DELETE FROM PROGRAMM WHERE SUBSTR(DATE, 7, 4 ) < " + "'" + str.substring(6, 10) + "'");
-        // Deletes rows whose month part is lower than the cut-off month.
-        MySugarHelper.makeRawQuery("DELETE FROM PROGRAMM WHERE SUBSTR(DATE, 4, 2 ) < " + "'" + str.substring(3, 5) + "'");
-        // Deletes rows whose day is lower than the cut-off day, in a month up to the cut-off
-        // month.
-        MySugarHelper.makeRawQuery("DELETE FROM PROGRAMM WHERE  SUBSTR(DATE, 1, 2)" + "  < " + "'" + str.substring(0, 2) + "'" + " AND SUBSTR(DATE, 4, 2) <= " + "'" + str.substring(3, 5) + "'");
+        // Deletes rows of the cut-off year whose month is lower than the cut-off month, or whose day
+        // is lower in that month; rows of later years are kept.
+        for (Programm programm : Programm.find(Programm.class, "SUBSTR(DATE, 7, 4) = ? AND (SUBSTR(DATE, 4, 2) < ? OR SUBSTR(DATE, 4, 2) = ? AND SUBSTR(DATE, 1, 2) < ?)",
+                str.substring(6, 10), str.substring(3, 5), str.substring(3, 5), str.substring(0, 2))) {
+            programm.delete();
+        }
     }
 
     public static class PlaceholderFragment extends Fragment {

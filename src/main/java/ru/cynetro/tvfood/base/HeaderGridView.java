@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.GridView;
@@ -53,7 +54,8 @@ public class HeaderGridView extends GridView {
 
     @Override
     public void setAdapter(ListAdapter adapter) {
-        headerAdapter = adapter == null ? null : new HeaderAdapter(adapter);
+        // With no adapter yet the headers still show, as in a ListView.
+        headerAdapter = new HeaderAdapter(adapter == null ? new ArrayAdapter<Object>(getContext(), 0) : adapter);
         super.setAdapter(headerAdapter);
     }
 

@@ -198,10 +198,9 @@ public class FragmentFavourites extends ParentProgressFragment implements Loader
     void onListViewClick(int position) {
         Cursor c = adapter.getCursor();
         if (listView instanceof GridViewWithHeaderAndFooter) {
-            // In the grid the header fills a whole row, so adapter positions are shifted by the
-            // column count. With 3 columns, position 5 is cursor row 2. In a ListView the single
-            // header shifts positions by 1.
-            c.moveToPosition(position - ((GridViewWithHeaderAndFooter) listView).getNumColumns());
+            // The grid's own click handler already takes the header row's cells off the position.
+            // In a ListView the single header shifts positions by 1.
+            c.moveToPosition(position);
         } else {
             c.moveToPosition(position - 1);
         }

@@ -20,8 +20,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.orm.MySugarHelper;
+import com.orm.SugarTransactionHelper;
 
+import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
 
@@ -88,6 +92,7 @@ public class ActivityPurchaseInfo extends ActionBarActivity {
     @AfterViews
     void init() {
         Utils.sendGAScreenNameWithParam("Purchase info", this, "Open screen", "Open Purchase info", title);
+        popuateMeasureTable();
 
         setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();
@@ -316,6 +321,30 @@ public class ActivityPurchaseInfo extends ActionBarActivity {
             updateUI();
             // getCount() is one past the last position, which scrolls to the end of the list.
             listView.smoothScrollToPosition(adapterIngredients.getCount());
+        }
+    }
+
+    /**
+     * Seeds Measure from the bundled asset when the table is empty, as the recipe screens do, so a
+     * known ingredient's unit can be looked up before any recipe was opened.
+     */
+    private void popuateMeasureTable() {
+        if (Measure.count(Measure.class) == 0) {
+            String jsonInput = Utils.loadJSONFromAsset(this, "measure.json");
+            try {
+                final List<Measure> myObjects = new ObjectMapper().readValue(jsonInput, new TypeReference<List<Measure>>() {
+                });
+                SugarTransactionHelper.doInTansaction(new SugarTransactionHelper.Callback() {
+                    @Override
+                    public void manipulateInTransaction() {
+                        for (Measure item : myObjects) {
+                            item.save();
+                        }
+                    }
+                });
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 

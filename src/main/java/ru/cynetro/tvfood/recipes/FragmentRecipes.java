@@ -507,8 +507,8 @@ public class FragmentRecipes extends ParentProgressFragment implements OnHeaderR
 
     @OnActivityResult(REQ_RECIPE_INFO)
     void onResultRecipeInfo(int resultCode, Intent data) {
-        // Takes the chef filter from the recipe screen and clears the other filters. This method
-        // only updates the header counts.
+        // Takes the chef filter from the recipe screen, clears the other filters and searches
+        // again from the first page.
         if (resultCode == Activity.RESULT_OK) {
             filteredIdsOfTypes.clear();
             filteredIdsOfIngredientTypes.clear();
@@ -516,6 +516,8 @@ public class FragmentRecipes extends ParentProgressFragment implements OnHeaderR
             headerView.setCheifsCount(filteredIdsOfChiefs.size());
             headerView.setIngredientsTypesCount(filteredIdsOfIngredientTypes.size());
             headerView.setTypesCount(filteredIdsOfTypes.size());
+            currpage = 1;
+            getSearchRecipesTask().SearchRecipes(curSearch, convertLongArrayToString(filteredIdsOfChiefs), convertIngredientsArrayToString(filteredIdsOfIngredientTypes), convertLongArrayToString(filteredIdsOfTypes), currpage);
         }
     }
 

@@ -254,7 +254,6 @@ public class ActivitySavedRecipeInfo extends ActionBarActivity implements Adapte
         if (item instanceof IngredientForRecipeInfo) {
             IngredientForRecipeInfo recipeItem = (IngredientForRecipeInfo) item;
             addOrRemoveIngredientToPurchaseList(recipeItem);
-            recipeItem.setInPurchaseList(!recipeItem.isInPurchaseList());
             adapter.notifyDataSetChanged();
         }
     }

@@ -101,10 +101,10 @@ public abstract class ActivityParentFilters <T extends Chief> extends ActionBarA
     @ItemClick(android.R.id.list)
     void onListViewClick(Chief chief) {
         if (chief.getId() == ALL_ELENTS_ID) {
-            chief.setSelectedInFiler(true);
             for (T item : adapter.getAllItems()) {
                 item.setSelectedInFiler(false);
             }
+            chief.setSelectedInFiler(true);
         } else {
             // Picking a specific row first unticks the "all" row.
             adapter.unCheckFirstElement();
