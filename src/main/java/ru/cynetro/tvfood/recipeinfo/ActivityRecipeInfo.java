@@ -533,7 +533,7 @@ public class ActivityRecipeInfo extends ActionBarActivity implements AdapterReci
         forSavingRS.saveAllDataToDatabase();
 
         for (CookingProces cp : forSavingRS.getCookingProcess()) {
-            ImageLoader.getInstance().loadImage("http://img.recipes.example/" + cp.getImage(), options, new SimpleImageLoadingListener());
+            ImageLoader.getInstance().loadImage("http://img.cookbook.example/" + cp.getImage(), options, new SimpleImageLoadingListener());
         }
         if (forSavingRS.getChief() != null) {
             ImageLoader.getInstance().loadImage("http://img.recipes.example/" + forSavingRS.getChief().getPhotoList(), options, new SimpleImageLoadingListener());

@@ -311,6 +311,7 @@ public class FragmentRecipes extends ParentProgressFragment implements OnHeaderR
 
     @UiThread
     public void onSearchRecipeTaskError(int errorMessageId) {
+        isPagination = false;
         if (getActivity() != null) {
             Utils.showToast(getActivity(), errorMessageId);
 

@@ -61,9 +61,9 @@ public class FragmentSavedRecipes extends ParentProgressFragment implements Load
 	@AfterViews
 	void init() {
 		if (listView instanceof ListView) {
-			((ListView) listView).addHeaderView(View.inflate(getActivity(), R.layout.header_saved, null));
+			((ListView) listView).addHeaderView(View.inflate(getActivity(), R.layout.header_saved, null), null, false);
 		} else {
-			((HeaderGridView) listView).addHeaderView(View.inflate(getActivity(), R.layout.header_saved, null));
+			((HeaderGridView) listView).addHeaderView(View.inflate(getActivity(), R.layout.header_saved, null), null, false);
 		}
 		setDataView();
 		adapter = new AdapterRecipes(getActivity());

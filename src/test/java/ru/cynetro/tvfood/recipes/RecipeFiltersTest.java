@@ -6,6 +6,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 import ru.cynetro.tvfood.AppTestSupport;
 import ru.cynetro.tvfood.MainActivity;
@@ -77,8 +79,18 @@ public class RecipeFiltersTest {
 
     @Test
     public void dishTypesToggleAndClearAndAnUnloadedScreenReturnsNothing() throws Exception {
-        // Left before its list loaded, the screen gives no result and the page keeps its state.
+        // Page 2 fails to load; the next filtered result replaces the rows all the same.
+        fragment.headerView.findViewById(R.id.textViewRecipeDownloadAll).performClick();
+        AppTestSupport.waitFor(() -> rows() == 30);
         AppTestSupport.server().setFailing(true);
+        String error = activity.getString(R.string.recipeErrorDownloading);
+        for (int i = 0; i < 40 && !error.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            RecipeSearchTest.drag(fragment.listView);
+            AppTestSupport.settle(30);
+        }
+        assertEquals(error, ShadowToast.getTextOfLatestToast());
+
+        // Left before its list loaded, the screen gives no result and the page keeps its state.
         Activity types = open(R.id.viewRecipesFilterTypes, ActivityFilterTypes_.class);
         AppTestSupport.settle(300);
         home(types, activity);
@@ -93,8 +105,9 @@ public class RecipeFiltersTest {
         list.performItemClick(null, 4, 0);
         assertEquals("011000", ticks(list));
         home(types, activity);
-        // Soups (5) and salads (7).
+        // Soups (5) and salads (7), counted in the header.
         AppTestSupport.waitFor(() -> rows() == 12);
+        assertEquals(RecipesHeaderView.STATE_COMPLETE, ((ViewFlipper) fragment.headerView.findViewById(R.id.viewFlipperGeaderRecipe)).getDisplayedChild());
         assertEquals(activity.getString(R.string.recipeCountOfFilteredTypes) + " 2", label(R.id.textViewRecipeHeaderTypes));
 
         types = open(R.id.viewRecipesFilterTypes, ActivityFilterTypes_.class);

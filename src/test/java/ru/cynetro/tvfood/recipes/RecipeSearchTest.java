@@ -135,7 +135,7 @@ public class RecipeSearchTest {
     }
 
     /** One finger drag from the list's bottom to its top. */
-    private static void drag(AbsListView list) {
+    static void drag(AbsListView list) {
         long t = SystemClock.uptimeMillis();
         float x = list.getWidth() / 2f;
         float y = list.getHeight() - 5;

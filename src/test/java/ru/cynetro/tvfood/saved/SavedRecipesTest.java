@@ -1,12 +1,17 @@
 package ru.cynetro.tvfood.saved;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,10 +45,12 @@ public class SavedRecipesTest {
         AppTestSupport.server();
     }
 
-    // Job 10: a saved recipe opens with the server down (units, steps, chef, its advert), an
-    // ingredient goes on its list and off again; a swipe deletes a row, a short drag does not.
+    // Job 10: a saved recipe opens with no network (units, steps with their pictures, chef, its
+    // advert), an ingredient goes on its list and off again; a swipe deletes a row, a short drag
+    // does not.
     @Test
     public void savedRecipeOpensOfflineAndSwipeDeletesIt() throws Exception {
+        ImageLoader.getInstance().clearDiskCache();
         MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
         AppTestSupport.waitFor(() -> AdvertLinkTable.count(AdvertLinkTable.class) == 1);
         new MyPrefs_(main).isSaveReceipeSubscribed().put(true);
@@ -55,10 +62,24 @@ public class SavedRecipesTest {
         final ListView saved = savedList(main);
         AppTestSupport.waitFor(() -> saved.getAdapter().getCount() == 3);
         assertEquals("[Борщ украинский, Блины на молоке]", titles(saved).toString());
+        // Focused from the keys, the list selects its first recipe, as the header can't be
+        // selected; Enter opens it.
+        saved.requestFocus();
+        saved.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        saved.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertEquals(1, shadowOf(main).getNextStartedActivity().getLongExtra("recipeID", 0));
         saved.performItemClick(null, 2, 2);
         ActivitySavedRecipeInfo_ info = Robolectric.buildActivity(ActivitySavedRecipeInfo_.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         ListView list = (ListView) info.findViewById(android.R.id.list);
+        // Images too are out of reach now: a closed port on this machine stands for the proxy.
+        String port = System.setProperty("http.proxyPort", "1");
+        try {
+            ImageView step = (ImageView) row(list, 8).findViewById(R.id.imageViewRecipeInfoCooking);
+            AppTestSupport.waitFor(() -> step.getDrawable() instanceof BitmapDrawable);
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
         assertEquals("Блины на молоке", info.getSupportActionBar().getTitle());
         assertEquals("[Молоко 500 миллилитров, Яйца куриные 3 штуки, Мука пшеничная 2 стакана, Сахар 2 столовые ложки,"
                 + " Масло растительное 2 столовые ложки, Соль по вкусу]", ingredients(list).toString());
