@@ -312,12 +312,12 @@ public class ActivityRecipeInfo extends ActionBarActivity implements AdapterReci
             newIngrForList.setListId(ingredientList.getId());
 
             String tmp = recipeItem.getQuantityWithMeasure().replaceAll("[^\\d.]", "");
-            newIngrForList.setMeasure(recipeItem.getQuantityWithMeasure().replaceAll("\\d+.*", ""));
+            newIngrForList.setMeasure(recipeItem.getQuantityWithMeasure().replaceAll("^[\\d.]+\\s*", ""));
 
             if (tmp.isEmpty()) {
                 tmp = "0";
             }
-            newIngrForList.setVolume(Long.parseLong(tmp));
+            newIngrForList.setVolume(Math.round(Double.parseDouble(tmp)));
             newIngrForList.setPrice(0);
             newIngrForList.setIsBought(false);
             newIngrForList.save();
@@ -368,8 +368,8 @@ public class ActivityRecipeInfo extends ActionBarActivity implements AdapterReci
                         tmp = "0";
                     }
 
-                    newIngrForList.setVolume(Long.parseLong(tmp));
-                    newIngrForList.setMeasure(item.getQuantityWithMeasure().replaceAll("\\d+.*", ""));
+                    newIngrForList.setVolume(Math.round(Double.parseDouble(tmp)));
+                    newIngrForList.setMeasure(item.getQuantityWithMeasure().replaceAll("^[\\d.]+\\s*", ""));
                     newIngrForList.setPrice(0);
                     newIngrForList.setIsBought(false);
                     newIngrForList.save();

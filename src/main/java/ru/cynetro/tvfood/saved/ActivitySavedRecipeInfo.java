@@ -294,14 +294,14 @@ public class ActivitySavedRecipeInfo extends ActionBarActivity implements Adapte
             IngredientListItem newIngrForList = new IngredientListItem();
             newIngrForList.setName(ingredient.getName());
             newIngrForList.setListId(ingredientList.getId());
-            // Volume keeps only digits and dots, and an empty result becomes "0". Measure keeps
-            // only the text before the first digit.
+            // Volume keeps only digits and dots, an empty result becomes "0", and a decimal is
+            // rounded. Measure is the text after the leading number.
             String tmp = recipeItem.getQuantityWithMeasure().replaceAll("[^\\d.]", "");
-            newIngrForList.setMeasure(recipeItem.getQuantityWithMeasure().replaceAll("\\d+.*", ""));
+            newIngrForList.setMeasure(recipeItem.getQuantityWithMeasure().replaceAll("^[\\d.]+\\s*", ""));
             if (tmp.isEmpty()) {
                 tmp = "0";
             }
-            newIngrForList.setVolume(Long.parseLong(tmp));
+            newIngrForList.setVolume(Math.round(Double.parseDouble(tmp)));
             // New entries start with price 0 and not bought.
             newIngrForList.setPrice(0l);
             newIngrForList.setIsBought(false);
@@ -413,8 +413,8 @@ public class ActivitySavedRecipeInfo extends ActionBarActivity implements Adapte
                     if (tmp.isEmpty()) {
                         tmp = "0";
                     }
-                    newIngrForList.setVolume(Long.parseLong(tmp));
-                    newIngrForList.setMeasure(item.getQuantityWithMeasure().replaceAll("\\d+.*", ""));
+                    newIngrForList.setVolume(Math.round(Double.parseDouble(tmp)));
+                    newIngrForList.setMeasure(item.getQuantityWithMeasure().replaceAll("^[\\d.]+\\s*", ""));
                     newIngrForList.setPrice(0l);
                     newIngrForList.setIsBought(false);
                     newIngrForList.save();

@@ -68,7 +68,7 @@ public class FragmentSavedRecipes extends ParentProgressFragment implements Load
 		setDataView();
 		adapter = new AdapterRecipes(getActivity());
 		listView.setAdapter(adapter);
-		listView.setOnTouchListener(new SwipeDismissListViewTouchListener((ListView) listView, new SwipeDismissListViewTouchListener.DismissCallbacks() {
+		if (listView instanceof ListView) listView.setOnTouchListener(new SwipeDismissListViewTouchListener((ListView) listView, new SwipeDismissListViewTouchListener.DismissCallbacks() {
 
 			@Override
 			public boolean canDismiss(int position) {

@@ -49,7 +49,8 @@ public class ActivityRecipeInfoTest {
     }
 
     // Job 8: ingredients with units, steps, chef and video; a tap puts an ingredient on the
-    // recipe's list and takes it off; "add all" adds the rest without doubling one already there.
+    // recipe's list, with its amount and unit, and takes it off; "add all" adds the rest without
+    // doubling one already there.
     @Test
     public void detailsShowRecipeAndIngredientTapsFillItsShoppingList() throws Exception {
         ActivityRecipeInfo_ info = open(1, "Борщ украинский");
@@ -68,7 +69,7 @@ public class ActivityRecipeInfoTest {
         tap(list, 1);
         tap(list, 2);
         assertEquals("[Говядина, Свёкла]", shoppingList(1).toString());
-        assertEquals(1, IngredientListItem.find(IngredientListItem.class, "NAME = ? AND VOLUME = ?", "Говядина", "500").size());
+        assertEquals(1, IngredientListItem.find(IngredientListItem.class, "NAME = ? AND VOLUME = ? AND MEASURE = ?", "Говядина", "500", "граммов").size());
         assertEquals(View.VISIBLE, row(list, 2).findViewById(R.id.imageViewRecipeIngridientCheck).getVisibility());
         tap(list, 1);
         tap(list, 11);
@@ -83,6 +84,7 @@ public class ActivityRecipeInfoTest {
         List<String> all = shoppingList(1);
         assertEquals(8, all.size());
         assertEquals(8, new HashSet<>(all).size());
+        assertEquals(1, IngredientListItem.find(IngredientListItem.class, "NAME = ? AND VOLUME = ? AND MEASURE = ?", "Картофель", "1", "килограмм").size());
         assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.imageViewRecipeIngridientCheck).getVisibility());
     }
 

@@ -46,8 +46,8 @@ public class SavedRecipesTest {
     }
 
     // Job 10: a saved recipe opens with no network (units, steps with their pictures, chef, its
-    // advert), an ingredient goes on its list and off again; a swipe deletes a row, a short drag
-    // does not.
+    // advert), an ingredient goes on its list with its amount and unit and off again, "add all"
+    // keeps the units; a swipe deletes a row, a short drag does not.
     @Test
     public void savedRecipeOpensOfflineAndSwipeDeletesIt() throws Exception {
         ImageLoader.getInstance().clearDiskCache();
@@ -93,8 +93,11 @@ public class SavedRecipesTest {
         list.performItemClick(row(list, 1), 1, 1);
         assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.imageViewRecipeIngridientCheck).getVisibility());
         assertEquals("[Молоко]", shoppingList(20).toString());
+        assertEquals(1, IngredientListItem.find(IngredientListItem.class, "VOLUME = ? AND MEASURE = ?", "500", "миллилитров").size());
         list.performItemClick(row(list, 1), 1, 1);
         assertEquals("[]", shoppingList(20).toString());
+        addAll.findViewById(R.id.buttonRecipeInfoAddAll).performClick();
+        assertEquals(1, IngredientListItem.find(IngredientListItem.class, "NAME = ? AND MEASURE = ?", "Сахар", "столовые ложки").size());
         info.finish();
 
         swipe(saved, 2, 0.2f);
