@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Does what the Android Gradle plugin would: puts the AARs' classes on the class path, makes R and the
 # resource APK with Debian's aapt, and tells Robolectric where the manifest, resources and assets are.
+# Also makes the recipe server stand-in's TLS key and certificate for api.cookshow.example with keytool.
 # Usage: android.sh BUILD_DIR (run from the project folder by Maven).
 set -euo pipefail
 B=$1
@@ -27,3 +28,6 @@ android_resource_apk=$B/resources.ap_
 android_merged_assets=$P/src/main/assets
 android_custom_package=ru.cynetro.tvfood
 PROPS
+[ -f "$B/test-classes/api-cookshow.p12" ] || keytool -genkeypair -keystore "$B/test-classes/api-cookshow.p12" \
+    -storetype PKCS12 -storepass stub-tls -alias api -keyalg EC -validity 3650 \
+    -dname CN=api.cookshow.example -ext SAN=dns:api.cookshow.example

@@ -7,16 +7,26 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -29,12 +39,16 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
- * Stands in for the recipe API server (http://api.cookshow.example/a1/?action=...) and for the
+ * Stands in for the recipe API server (https://api.cookshow.example/a1/?action=...) and for the
  * image hosts the app loads pictures from. The app reaches it through the JVM proxy settings
- * (setHttpProxy), so a request line carries the absolute URL and the Host header tells an API call
- * from an image request. Answers are computed from stubs/recipe-server-data.json and the request;
- * every image path the data names gets stubs/placeholder.png, other paths 404.
+ * (setHttpProxy): plain HTTP comes as requests with the absolute URL, HTTPS as a CONNECT tunnel to a
+ * TLS listener with a certificate for API_HOST. The Host header tells an API call from an image
+ * request; the API is answered over TLS only. Answers are computed from stubs/recipe-server-data.json
+ * and the request; every image path the data names gets stubs/placeholder.png, other paths 404.
  */
 public class RecipeServerStub {
 
@@ -43,6 +57,9 @@ public class RecipeServerStub {
     static final String USER = "tvfood";
     static final String PASSWORD = "tvfood";
     private static final int PER_PAGE = 30;
+    /** Key and certificate for API_HOST, made by build-support/android.sh with keytool into test-classes. */
+    private static final String KEY_STORE = "/api-cookshow.p12";
+    private static final String STORE_PASSWORD = "stub-tls";
 
     private final File dataFile;
     private final ObjectMapper mapper = new ObjectMapper();
@@ -51,6 +68,8 @@ public class RecipeServerStub {
     private final Set<String> images = new HashSet<>();
     private final Map<Long, ObjectNode> foodItems = new LinkedHashMap<>();
     private HttpServer server;
+    private HttpsServer tls;
+    private ServerSocket tunnels;
     private volatile boolean failing;
 
     /** Reads stubs/recipe-server-data.json relative to the working directory (the project). */
@@ -63,27 +82,63 @@ public class RecipeServerStub {
         this.dataFile = dataFile.getAbsoluteFile();
     }
 
-    /** Binds 127.0.0.1 on a free port. */
-    public void start() throws IOException {
+    /** Binds 127.0.0.1 on free ports: the proxy for plain HTTP, the one for CONNECT, the TLS listener. */
+    public void start() throws IOException, GeneralSecurityException {
         data = mapper.readTree(dataFile);
         placeholder = Files.readAllBytes(new File(dataFile.getParentFile(), "placeholder.png").toPath());
         collectImagesAndItems();
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", new HttpHandler() {
+        HttpHandler handler = new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 RecipeServerStub.this.handle(exchange);
             }
-        });
+        };
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", handler);
         server.start();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keyStore())) {
+            keys.load(in, STORE_PASSWORD.toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, STORE_PASSWORD.toCharArray());
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(kmf.getKeyManagers(), null, null);
+        tls = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        tls.setHttpsConfigurator(new HttpsConfigurator(context));
+        tls.createContext("/", handler);
+        tls.start();
+        tunnels = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
+        daemon(() -> {
+            try {
+                while (true) {
+                    Socket client = tunnels.accept();
+                    daemon(() -> tunnel(client));
+                }
+            } catch (IOException closed) {
+                // stopped
+            }
+        });
     }
 
+    /** The plain HTTP proxy port. */
     public int getPort() {
         return server.getAddress().getPort();
     }
 
+    /** The proxy port that answers CONNECT. */
+    public int getTunnelPort() {
+        return tunnels.getLocalPort();
+    }
+
     public void stop() {
         server.stop(0);
+        tls.stop(0);
+        try {
+            tunnels.close();
+        } catch (IOException ignored) {
+            // already closed
+        }
     }
 
     /** While set, every API call is answered 500 (images are still served). */
@@ -91,10 +146,56 @@ public class RecipeServerStub {
         this.failing = failing;
     }
 
-    /** Sends this JVM's plain HTTP through the stand-in listening on port. */
-    public static void setHttpProxy(int port) {
+    /**
+     * Sends this JVM's plain HTTP through the stand-in listening on port and its HTTPS through the
+     * CONNECT port, and makes the JVM trust the stand-in's certificate (before its first HTTPS).
+     */
+    public static void setHttpProxy(int port, int tunnelPort) {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(tunnelPort));
+        System.setProperty("javax.net.ssl.trustStore", keyStore());
+        System.setProperty("javax.net.ssl.trustStorePassword", STORE_PASSWORD);
+    }
+
+    private static String keyStore() {
+        return new File(URI.create(RecipeServerStub.class.getResource(KEY_STORE).toString())).getPath();
+    }
+
+    private static void daemon(Runnable work) {
+        Thread thread = new Thread(work);
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    /** Reads a CONNECT request up to its blank line, then joins the client to the TLS listener. */
+    private void tunnel(Socket client) {
+        try {
+            InputStream in = client.getInputStream();
+            for (int c, newlines = 0; newlines < 4 && (c = in.read()) >= 0; ) {
+                newlines = c == '\r' || c == '\n' ? newlines + 1 : 0;
+            }
+            Socket target = new Socket(InetAddress.getLoopbackAddress(), tls.getAddress().getPort());
+            client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            daemon(() -> copy(target, client));
+            copy(client, target);
+        } catch (IOException e) {
+            try {
+                client.close();
+            } catch (IOException ignored) {
+                // already closed
+            }
+        }
+    }
+
+    /** Copies until either side ends, then closes both. */
+    private static void copy(Socket from, Socket to) {
+        try (Socket a = from; Socket b = to) {
+            a.getInputStream().transferTo(b.getOutputStream());
+        } catch (IOException closed) {
+            // the other side closed the tunnel
+        }
     }
 
     private void collectImagesAndItems() {
@@ -149,7 +250,7 @@ public class RecipeServerStub {
                 host = host.substring(0, host.indexOf(':'));
             }
             String path = exchange.getRequestURI().getPath();
-            if (API_HOST.equals(host) && "/a1/".equals(path)) {
+            if (API_HOST.equals(host) && "/a1/".equals(path) && exchange instanceof HttpsExchange) {
                 api(exchange);
             } else if (images.contains(path.substring(1))) {
                 send(exchange, 200, "image/png", placeholder);

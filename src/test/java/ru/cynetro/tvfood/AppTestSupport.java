@@ -25,7 +25,7 @@ public final class AppTestSupport {
         if (server == null) {
             server = new RecipeServerStub();
             server.start();
-            RecipeServerStub.setHttpProxy(server.getPort());
+            RecipeServerStub.setHttpProxy(server.getPort(), server.getTunnelPort());
         }
         server.setFailing(false);
         IabHelper.clearPurchasesForTest();

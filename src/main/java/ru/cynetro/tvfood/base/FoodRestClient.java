@@ -16,7 +16,7 @@ import ru.cynetro.tvfood.recipes.model.RecipeStructure;
 import ru.cynetro.tvfood.recipes.model.SearchRecipesStructure;
 import ru.cynetro.tvfood.tvprogramm.model.AllPrograms;
 
-@Rest(rootUrl = "http://api.cookshow.example/a1/?action=", converters = {MappingJackson2HttpMessageConverter.class}, interceptors = {HttpBasicAuthenticatorInterceptor.class})
+@Rest(rootUrl = "https://api.cookshow.example/a1/?action=", converters = {MappingJackson2HttpMessageConverter.class}, interceptors = {HttpBasicAuthenticatorInterceptor.class})
 public interface FoodRestClient extends RestClientErrorHandling {
 
     @Get("search&name={name}&cooks={cooks}&ingredients={ingredients}&dishTypes={dishTypes}&page={page}")

@@ -24,7 +24,7 @@ import ru.cynetro.tvfood.recipes.model.SearchRecipesStructure;
 import ru.cynetro.tvfood.tvprogramm.model.AllPrograms;
 
 public final class FoodRestClient_ implements FoodRestClient {
-	private String rootUrl = "http://api.cookshow.example/a1/?action=";
+	private String rootUrl = "https://api.cookshow.example/a1/?action=";
 	private RestTemplate restTemplate;
 	private RestErrorHandler restErrorHandler;
 
