@@ -45,9 +45,9 @@ public class GetBannersAndAdvertsTask {
 
         //Получение адвертов и сохранение их связей с рецептами.
         try {
+            final AdvertsResponse advertsResponse = restClient.getAdverts();
             Advert.deleteAll(Advert.class);
             AdvertLinkTable.deleteAll(AdvertLinkTable.class);
-            final AdvertsResponse advertsResponse = restClient.getAdverts();
             SugarTransactionHelper.doInTansaction(new SugarTransactionHelper.Callback() {
                 @Override
                 public void manipulateInTransaction() {

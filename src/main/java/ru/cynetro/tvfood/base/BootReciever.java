@@ -15,7 +15,7 @@ import ru.cynetro.tvfood.tvprogramm.AlarmsHelper;
 public class BootReciever extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        DateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy");
+        DateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
         DateFormat timeFormat = new SimpleDateFormat("HH:mm");
 
         Calendar today = Calendar.getInstance();
@@ -23,7 +23,8 @@ public class BootReciever extends BroadcastReceiver {
         String time = timeFormat.format(today.getTime());
 
 
-        List<Programm> programms = Programm.find(Programm.class, "DATE >= ? AND TIMESTART > ? AND IS_REMIND = 1", date , time);
+        // Stored day-first dates are compared with their start as yyyyMMddHH:mm, in calendar order.
+        List<Programm> programms = Programm.find(Programm.class, "SUBSTR(DATE, 7, 4) || SUBSTR(DATE, 4, 2) || SUBSTR(DATE, 1, 2) || TIMESTART > ? AND IS_REMIND = 1", date + time);
         for (Programm p : programms) {
             AlarmsHelper.createScheduledNotification(context, p);
         }

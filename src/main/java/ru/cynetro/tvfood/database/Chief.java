@@ -47,12 +47,14 @@ public class Chief extends SugarRecord implements Parcelable {
 
     public Chief(long id, String name, boolean isSelectedInFiler) {
         this._id = id;
+        this.id = id;
         this.name = name;
         this.isSelectedInFiler = isSelectedInFiler;
     }
 
     public Chief(long id, String name, boolean isSelectedInFiler, String photo) {
         this._id = id;
+        this.id = id;
         this.name = name;
         this.isSelectedInFiler = isSelectedInFiler;
         this.photoList = photo;
@@ -85,6 +87,7 @@ public class Chief extends SugarRecord implements Parcelable {
         dest.writeString(this.photoList);
         dest.writeByte(this.isSelectedInFiler ? (byte) 1 : (byte) 0);
         dest.writeValue(this._id);
+        dest.writeLong(this.id);
     }
 
     private Chief(Parcel in) {
@@ -92,6 +95,7 @@ public class Chief extends SugarRecord implements Parcelable {
         this.photoList = in.readString();
         this.isSelectedInFiler = in.readByte() != 0;
         this._id = (Long) in.readValue(Long.class.getClassLoader());
+        this.id = in.readLong();
     }
 
     public static final Parcelable.Creator<Chief> CREATOR = new Parcelable.Creator<Chief>() {

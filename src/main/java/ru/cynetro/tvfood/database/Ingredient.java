@@ -132,6 +132,7 @@ public class Ingredient extends SugarRecord implements Parcelable {
         dest.writeString(this.uppercaseName);
         dest.writeByte(this.isSelectedInFilter ? (byte) 1:(byte) 0);
         dest.writeValue(this._id);
+        dest.writeLong(this.item_id);
     }
 
     private Ingredient(Parcel in) {
@@ -143,6 +144,7 @@ public class Ingredient extends SugarRecord implements Parcelable {
         this.uppercaseName = in.readString();
         this.isSelectedInFilter = in.readByte()!=0;
         this._id = (Long) in.readValue(Long.class.getClassLoader());
+        this.item_id = in.readLong();
     }
 
     public static final Parcelable.Creator<Ingredient> CREATOR = new Parcelable.Creator<Ingredient>() {

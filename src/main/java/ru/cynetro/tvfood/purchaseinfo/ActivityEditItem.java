@@ -79,10 +79,10 @@ public class ActivityEditItem extends ActionBarActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 String val = s.toString();
-                // Every non-digit is stripped, so "1 200 р." gives 1200; if no digits remain,
-                // price keeps its last value.
+                // Every non-digit is stripped, so "1 200 р." gives 1200; if no digits remain, or
+                // more than the nine that always fit an int, price keeps its last value.
                 val = val.replaceAll("\\D+", "");
-                if (val.length() != 0) {
+                if (val.length() != 0 && val.length() < 10) {
                     price = Integer.valueOf(val);
                 }
             }
@@ -101,8 +101,9 @@ public class ActivityEditItem extends ActionBarActivity {
             public void afterTextChanged(Editable s) {
                 String val = s.toString();
                 val = val.replaceAll("\\D+", "");
-                if (val.length() != 0) {
-                    // Same digit filter as price; a field with no digits keeps the last volume.
+                if (val.length() != 0 && val.length() < 10) {
+                    // Same digit filter as price; a field with no or too many digits keeps the last
+                    // volume.
                     volume = Integer.valueOf(val);
                 }
             }

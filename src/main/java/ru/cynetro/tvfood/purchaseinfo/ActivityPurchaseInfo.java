@@ -145,8 +145,8 @@ public class ActivityPurchaseInfo extends ActionBarActivity {
                         rectangleBounds = rightSideDrawable.getBounds();
                         final int x = (int) event.getX();
                         final int y = (int) event.getY();
-                        if (x >= addIngredientEditText.getRight() - rectangleBounds.width() - addIngredientEditText.getPaddingRight()
-                                && x <= addIngredientEditText.getRight() - addIngredientEditText.getPaddingRight()
+                        if (x >= addIngredientEditText.getWidth() - rectangleBounds.width() - addIngredientEditText.getPaddingRight()
+                                && x <= addIngredientEditText.getWidth() - addIngredientEditText.getPaddingRight()
                                 && y >= addIngredientEditText.getPaddingTop() && y <= addIngredientEditText.getHeight() - addIngredientEditText.getPaddingBottom()) {
                             String name = String.valueOf(addIngredientEditText.getText());
                             if (!TextUtils.isEmpty(name)) {

@@ -112,8 +112,8 @@ public class FragmentPurchases extends ParentProgressExpandFragment implements L
 						int x = (int) event.getX();
 						int y = (int) event.getY();
 						// Check the boundaries.
-						if (x >= (addListEditText.getRight() - bounds.width() - addListEditText.getPaddingRight()) &&
-								x <= (addListEditText.getRight() - addListEditText.getPaddingRight())
+						if (x >= (addListEditText.getWidth() - bounds.width() - addListEditText.getPaddingRight()) &&
+								x <= (addListEditText.getWidth() - addListEditText.getPaddingRight())
 								&& y >= addListEditText.getPaddingTop() && y <= (addListEditText.getHeight() - addListEditText.getPaddingBottom())) {
 							if (!TextUtils.isEmpty(addListEditText.getText())) {
 								addNewList(addListEditText.getText().toString());
@@ -150,7 +150,7 @@ public class FragmentPurchases extends ParentProgressExpandFragment implements L
 			}
 		});
 		getLoaderManager().initLoader(0, null, this);
-		// Runs once: every exit path of migrateDB clears the first-launch flag.
+		// Runs until migrateDB has copied the old favourites or found nothing to copy.
 		if (prefs.isFirstLaunch().get()) migrateDB();
 	}
 	
@@ -339,12 +339,14 @@ public class FragmentPurchases extends ParentProgressExpandFragment implements L
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			// The flag and the old file stay, so the copy is tried again at the next launch.
+			return;
 		} finally {
-			// Runs even when copying fails, so the migration is never retried and the old file is
-			// removed regardless.
-			prefs.isFirstLaunch().put(false);
-			databaseFile.delete();
+			cursor.close();
+			mDatabase.close();
 		}
+		prefs.isFirstLaunch().put(false);
+		databaseFile.delete();
 	}
 	
 	/**

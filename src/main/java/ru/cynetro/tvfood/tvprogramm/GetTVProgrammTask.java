@@ -72,11 +72,14 @@ public class GetTVProgrammTask {
 					});
 
 			DateFormat df = new SimpleDateFormat("dd.MM.yyyy");
+			// Stored dates are day-first, so they are compared and sorted as yyyyMMdd.
+			DateFormat dayFormat = new SimpleDateFormat("yyyyMMdd");
+			String sortDate = "SUBSTR(DATE, 7, 4) || SUBSTR(DATE, 4, 2) || SUBSTR(DATE, 1, 2)";
 
-			String todayString = FragmentTVProgramm.getTodayDate();
+			String todayString = dayFormat.format(new Date());
 
-			String query = "SELECT DATE FROM PROGRAMM WHERE DATE >= '"
-					+ todayString + "' GROUP BY DATE ORDER BY DATE LIMIT 5";
+			String query = "SELECT DATE FROM PROGRAMM WHERE " + sortDate + " >= '"
+					+ todayString + "' GROUP BY DATE ORDER BY " + sortDate + " LIMIT 5";
 			Cursor c = MySugarHelper.getRawData(query);
 			int count = c.getCount();
 
@@ -86,10 +89,11 @@ public class GetTVProgrammTask {
 				int numberOfDausToSubtract = 5 - count;
 				Calendar cal = Calendar.getInstance();
 				cal.add(Calendar.DATE, -numberOfDausToSubtract);
-				String newDate = df.format(cal.getTime());
+				String newDate = dayFormat.format(cal.getTime());
 
-				query = "SELECT DATE FROM PROGRAMM WHERE DATE >= '" + newDate
-						+ "' GROUP BY DATE ORDER BY DATE LIMIT 5";
+				query = "SELECT DATE FROM PROGRAMM WHERE " + sortDate + " >= '" + newDate
+						+ "' GROUP BY DATE ORDER BY " + sortDate + " LIMIT 5";
+				c.close();
 				c = MySugarHelper.getRawData(query);
 			}
 
@@ -180,7 +184,7 @@ public class GetTVProgrammTask {
 		isRunning = false;
 	}
 
-	private boolean isRunning;
+	private volatile boolean isRunning;
 
 	public boolean isRunning() {
 		return this.isRunning;

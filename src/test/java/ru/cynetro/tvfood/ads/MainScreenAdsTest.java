@@ -18,6 +18,7 @@ import ru.cynetro.tvfood.AppTestSupport;
 import ru.cynetro.tvfood.MainActivity_;
 import ru.cynetro.tvfood.R;
 import ru.cynetro.tvfood.base.MyPrefs_;
+import ru.cynetro.tvfood.database.Advert;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -98,10 +99,16 @@ public class MainScreenAdsTest {
         assertEquals(View.GONE, activity.findViewById(R.id.googleAdsBlock).getVisibility());
     }
 
-    /** With no banner (the server fails) AdMob is tried, and its failure hides its view; the block stays hidden. */
+    /**
+     * With no banner (the server fails) AdMob is tried, and its failure hides its view; the block
+     * stays hidden; the adverts stored before are kept.
+     */
     @Test
     public void withoutBannerAdMobFailureHidesItsView() throws Exception {
         AppTestSupport.server().setFailing(true);
+        Advert stored = new Advert();
+        stored.setId(7L);
+        stored.save();
         final MainActivity_ activity = Robolectric.buildActivity(MainActivity_.class).setup().get();
         AppTestSupport.waitFor(new Callable<Boolean>() {
             @Override
@@ -112,6 +119,7 @@ public class MainScreenAdsTest {
         AppTestSupport.settle(100);
         assertEquals(View.GONE, activity.findViewById(R.id.googleAdsBlock).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.viewAdsBlockOnMaainScreen).getVisibility());
+        assertEquals(1, Advert.count(Advert.class));
     }
 
     private static ImageView waitForBanner(MainActivity_ activity) throws Exception {

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -37,6 +38,7 @@ import ru.cynetro.tvfood.database.Ingredient;
 import ru.cynetro.tvfood.database.IngredientList;
 import ru.cynetro.tvfood.database.IngredientListItem;
 import ru.cynetro.tvfood.database.IngredientLocal;
+import ru.cynetro.tvfood.purchases.FragmentPurchasesTest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -181,6 +183,19 @@ public class ActivityPurchaseInfoTest {
         empty.sendListButton.performClick();
         assertEquals(empty.getString(R.string.emptyList), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(empty).getNextStartedActivity());
+    }
+
+    /** Job 3: the add icon answers a tap also when the field sits after a left margin. */
+    @Test
+    public void addIconWorksAfterLeftMargin() throws Exception {
+        ActivityPurchaseInfo_ info = openList("Ужин");
+        EditText edit = info.addIngredientEditText;
+        ((ViewGroup.MarginLayoutParams) edit.getLayoutParams()).leftMargin = 120;
+        edit.requestLayout();
+        AppTestSupport.settle(100);
+        edit.setText("Соль");
+        FragmentPurchasesTest.tapRightDrawable(edit);
+        waitForRows(info, 1);
     }
 
     private static ActivityPurchaseInfo_ openList(String title, String... items) throws Exception {

@@ -1,6 +1,5 @@
 package ru.cynetro.tvfood.purchases;
 
-import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -37,6 +36,7 @@ import ru.cynetro.tvfood.database.Recipe;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -111,26 +111,40 @@ public class FragmentPurchasesTest {
     /** Job 2: the old version's tvfood.db gives its favourite recipes to the new store and is deleted. */
     @Test
     public void oldDatabaseFavouritesAreCopiedAndFileDeleted() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        File old = context.getDatabasePath("tvfood.db");
-        old.getParentFile().mkdirs();
-        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(old, null);
-        db.execSQL("CREATE TABLE RECIPE (_id INTEGER PRIMARY KEY, NAME TEXT, COURSE INTEGER, CHIEF INTEGER,"
-                + " VIDEO TEXT, IMAGE TEXT, FAVOURITE INTEGER, UPPERCASE_NAME TEXT, POSITION INTEGER)");
-        db.execSQL("INSERT INTO RECIPE VALUES (101, 'Старый суп', 1, 2, '', '', 1, 'СТАРЫЙ СУП', 0)");
-        db.execSQL("INSERT INTO RECIPE VALUES (102, 'Старый пирог', 4, 3, '', '', 1, 'СТАРЫЙ ПИРОГ', 1)");
-        db.execSQL("INSERT INTO RECIPE VALUES (103, 'Не избранное', 2, 1, '', '', 0, 'НЕ ИЗБРАННОЕ', 2)");
-        db.close();
+        File old = oldDatabase("(101, 'Старый суп', 1, 2, '', '', 1, 'СТАРЫЙ СУП', 0)",
+                "(102, 'Старый пирог', 4, 3, '', '', 1, 'СТАРЫЙ ПИРОГ', 1)", "(103, 'Не избранное', 2, 1, '', '', 0, 'НЕ ИЗБРАННОЕ', 2)");
 
         Robolectric.buildActivity(MainActivity_.class).setup();
 
         assertFalse(old.exists());
-        assertFalse(new MyPrefs_(context).isFirstLaunch().get());
+        assertFalse(new MyPrefs_(RuntimeEnvironment.getApplication()).isFirstLaunch().get());
         List<Recipe> favourites = Recipe.find(Recipe.class, "FAVOURITE=?", "1");
         assertEquals(2, favourites.size());
         assertEquals("Старый суп", Recipe.findById(Recipe.class, 101L).getName());
         assertEquals(4, Recipe.findById(Recipe.class, 102L).getCourse());
         assertEquals(null, Recipe.findById(Recipe.class, 103L));
+    }
+
+    /** Job 2: a favourite that can't be read (its picture kept as bytes) leaves the file and the flag for the next launch. */
+    @Test
+    public void oldDatabaseIsKeptWhenCopyFails() throws Exception {
+        File old = oldDatabase("(101, 'Старый суп', 1, 2, '', X'FFD8', 1, 'СТАРЫЙ СУП', 0)");
+        Robolectric.buildActivity(MainActivity_.class).setup();
+        assertTrue(old.exists());
+        assertTrue(new MyPrefs_(RuntimeEnvironment.getApplication()).isFirstLaunch().get());
+    }
+
+    private static File oldDatabase(String... rows) {
+        File old = RuntimeEnvironment.getApplication().getDatabasePath("tvfood.db");
+        old.getParentFile().mkdirs();
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(old, null);
+        db.execSQL("CREATE TABLE RECIPE (_id INTEGER PRIMARY KEY, NAME TEXT, COURSE INTEGER, CHIEF INTEGER,"
+                + " VIDEO TEXT, IMAGE TEXT, FAVOURITE INTEGER, UPPERCASE_NAME TEXT, POSITION INTEGER)");
+        for (String row : rows) {
+            db.execSQL("INSERT INTO RECIPE VALUES " + row);
+        }
+        db.close();
+        return old;
     }
 
     private static ListView listOf(View edit) {
@@ -170,9 +184,10 @@ public class FragmentPurchasesTest {
         return ((TextView) rowView(list, name).findViewById(R.id.listSubName)).getText().toString();
     }
 
-    private static void tapRightDrawable(EditText edit) {
+    /** Taps the middle of the field's right drawable, in the field's own coordinates. */
+    public static void tapRightDrawable(EditText edit) {
         Rect bounds = edit.getCompoundDrawables()[2].getBounds();
-        float x = edit.getRight() - edit.getPaddingRight() - bounds.width() / 2f;
+        float x = edit.getWidth() - edit.getPaddingRight() - bounds.width() / 2f;
         long t = SystemClock.uptimeMillis();
         edit.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, edit.getHeight() / 2f, 0));
         edit.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, edit.getHeight() / 2f, 0));

@@ -21,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import ru.cynetro.tvfood.AppTestSupport;
@@ -100,13 +101,22 @@ public class AlarmsTest {
         assertEquals(0, shadowOf(notifications).getAllNotifications().size());
     }
 
-    /** Job 13: after boot, reminders still ahead today get their alarms back, and the recipes alarm. */
+    /**
+     * Job 13: after boot, reminders still ahead today or on a later day (the first of next month,
+     * early) get their alarms back, and the recipes alarm.
+     */
     @Test
     public void bootReschedulesFutureReminders() throws Exception {
         remind(programme(21, "23:59", "Ночная кухня", "s"));
         remind(programme(22, "23:59", "Поздний ужин", "s"));
         remind(programme(23, "00:00", "Полночь", "s"));
         programme(24, "23:59", "Без напоминания", "s");
+        Calendar next = Calendar.getInstance();
+        next.add(Calendar.MONTH, 1);
+        next.set(Calendar.DAY_OF_MONTH, 1);
+        Programm early = programme(25, "00:00", "Ранний завтрак", "s");
+        early.setDate(new SimpleDateFormat("dd.MM.yyyy").format(next.getTime()));
+        remind(early);
         context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
         SimpleDateFormat format = new SimpleDateFormat("HH:mm dd.MM.yyyy");
@@ -114,6 +124,7 @@ public class AlarmsTest {
         assertEquals(format.parse("23:49 " + today).getTime(), alarm(22).triggerAtTime);
         assertNull(alarm(23));
         assertNull(alarm(24));
+        assertNotNull(alarm(25));
         assertNotNull(alarm(AlarmsHelper.ID_OF_RECIPES_ALARM));
     }
 

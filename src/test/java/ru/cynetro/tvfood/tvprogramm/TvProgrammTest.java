@@ -18,7 +18,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import ru.cynetro.tvfood.AppTestSupport;
@@ -139,6 +142,27 @@ public class TvProgrammTest {
         assertNull(alarm((int) id));
         assertEquals(View.GONE, group(4).findViewById(R.id.imageViewTvIsReminded).getVisibility());
         assertEquals(fragment.getString(R.string.tvRemindMe), reminder(4).getText().toString());
+    }
+
+    /** Job 12: a programme stored for the first of next month is among the days ahead, all in calendar order. */
+    @Test
+    public void daysFollowCalendarOrderOverMonthEnd() throws Exception {
+        SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyy");
+        Calendar next = Calendar.getInstance();
+        next.add(Calendar.MONTH, 1);
+        next.set(Calendar.DAY_OF_MONTH, 1);
+        Programm later = new Programm();
+        later.setDate(format.format(next.getTime()));
+        later.save();
+        openTv();
+        List<String> days = new ArrayList<>();
+        for (int i = 0; i < fragment.gridViewDays.getCount(); i++) {
+            days.add(((DayStructure) fragment.gridViewDays.getItemAtPosition(i)).fullDate);
+        }
+        assertTrue(days.toString(), days.contains(later.getDate()));
+        for (int i = 1; i < days.size(); i++) {
+            assertTrue(days.toString(), format.parse(days.get(i - 1)).before(format.parse(days.get(i))));
+        }
     }
 
     private void open() {
