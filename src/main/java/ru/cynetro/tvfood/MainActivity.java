@@ -79,7 +79,7 @@ import ru.cynetro.tvfood.utils.Log;
 import ru.cynetro.tvfood.utils.Utils;
 
 @EActivity
-public class MainActivity extends ActionBarActivity implements SearchRecipesTask.OnSearchRecipesTaskListener {
+public class MainActivity extends ActionBarActivity implements SearchRecipesTask.OnSearchRecipesTaskListener, LoadRecipesTask.OnRecipeDownloadListener, GetRecipesCount.OnGetCountRecipesListener {
     /**
      * Page indices: getItem, getPageTitle and the left menu list all rely on this order, so change
      * them together.
@@ -317,6 +317,35 @@ public class MainActivity extends ActionBarActivity implements SearchRecipesTask
     @Override
     public void onSearchRecipesTaskSucceed(List<RecipeListItem> listItems, long recipesCount) {
         getFragmentRecipe().onSearchRecipesFinished(listItems, recipesCount);
+    }
+
+    @UiThread
+    @Override
+    public void onAllRecipesDownloaded(long totalCount, long loadedCount) {
+        getFragmentRecipe().onAllRecipesDownloaded(totalCount, loadedCount);
+    }
+
+    @Override
+    public void onRecipesDownloadingProgress(long loadedRecipesCount) {
+        // The recipes page has no running count; it shows the counts the download ends with.
+    }
+
+    @UiThread
+    @Override
+    public void onRecipeDownloadError(int errorId, long totalRecipesCount, long loadedRecipesCount) {
+        getFragmentRecipe().onRecipeDownloadError(errorId, totalRecipesCount, loadedRecipesCount);
+    }
+
+    @UiThread
+    @Override
+    public void onRecipesCountSuccess(long countInServer, long countInLocalBase) {
+        getFragmentRecipe().onRecipesCountSuccess(countInServer, countInLocalBase);
+    }
+
+    @UiThread
+    @Override
+    public void onRecipesCountError(long countInLocalBase) {
+        getFragmentRecipe().onRecipesCountError(countInLocalBase);
     }
 
 

@@ -46,7 +46,7 @@ import ru.cynetro.tvfood.tvprogramm.GetTVProgrammTask_;
 /**
  * The launcher class. Before the base onCreate it fills the tab titles, prefs and the saved
  * banner, and takes over the six task beans kept across rotation. The base sets its own layout, which
- * binds the views and runs init(). It also moves the ad and search callbacks onto the main thread
+ * binds the views and runs init(). It also moves the ad, search and recipe download callbacks onto the main thread
  * and the programme clean-up onto BackgroundExecutor.
  */
 public final class MainActivity_ extends MainActivity
@@ -225,6 +225,54 @@ public final class MainActivity_ extends MainActivity
             @Override
             public void run() {
                 MainActivity_.super.onSearchRecipesTaskSucceed(listItems, recipesCount);
+            }
+
+        });
+    }
+
+    @Override
+    public void onAllRecipesDownloaded(final long totalCount, final long loadedCount) {
+        handler_.post(new Runnable() {
+
+            @Override
+            public void run() {
+                MainActivity_.super.onAllRecipesDownloaded(totalCount, loadedCount);
+            }
+
+        });
+    }
+
+    @Override
+    public void onRecipeDownloadError(final int errorId, final long totalRecipesCount, final long loadedRecipesCount) {
+        handler_.post(new Runnable() {
+
+            @Override
+            public void run() {
+                MainActivity_.super.onRecipeDownloadError(errorId, totalRecipesCount, loadedRecipesCount);
+            }
+
+        });
+    }
+
+    @Override
+    public void onRecipesCountSuccess(final long countInServer, final long countInLocalBase) {
+        handler_.post(new Runnable() {
+
+            @Override
+            public void run() {
+                MainActivity_.super.onRecipesCountSuccess(countInServer, countInLocalBase);
+            }
+
+        });
+    }
+
+    @Override
+    public void onRecipesCountError(final long countInLocalBase) {
+        handler_.post(new Runnable() {
+
+            @Override
+            public void run() {
+                MainActivity_.super.onRecipesCountError(countInLocalBase);
             }
 
         });

@@ -71,11 +71,13 @@ public class AdapterListRecipes extends ArrayAdapter<RecipeListItem>
             viewHolder = (ViewHolder) v.getTag();
         }
 
-        // With no image, the drawable is cleared. Otherwise a recycled row would keep another
-        // recipe's picture.
+        // With no image, the row's pending load is cancelled and the drawable is cleared.
+        // Otherwise a recycled row would keep or later get another recipe's picture.
         if (TextUtils.isEmpty(item.getImage()))
+        {
+            imageLoader.cancelDisplayTask(viewHolder.image);
             viewHolder.image.setImageDrawable(null);
-        else
+        } else
             imageLoader.displayImage("http://img.cookbook.example/" + item.getImage(), viewHolder.image, options);
 
         viewHolder.textTitle.setText(item.getRecipe());

@@ -64,11 +64,13 @@ public class AdapterRecipes extends CursorAdapter
         holder.textTitle.setText(cursor.getString(cursor.getColumnIndex("NAME")));
 
         String imageUrl = cursor.getString(cursor.getColumnIndex("IMAGE"));
-        // An empty or null IMAGE clears the drawable so a recycled row does not show a stale
-        // image.
+        // An empty or null IMAGE cancels the row's pending load and clears the drawable so a
+        // recycled row does not show a stale image.
         if (TextUtils.isEmpty(imageUrl))
+        {
+            imageLoader.cancelDisplayTask(holder.image);
             holder.image.setImageDrawable(null);
-        else
+        } else
             imageLoader.displayImage("http://img.cookbook.example/" + imageUrl, holder.image, options);
     }
 

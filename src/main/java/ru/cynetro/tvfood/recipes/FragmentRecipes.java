@@ -283,12 +283,13 @@ public class FragmentRecipes extends ParentProgressFragment implements OnHeaderR
                         }
                         // _loading starts as true. The first growth of totalItemCount marks the
                         // previous page as arrived, and currpage then advances to the next page to
-                        // request.
+                        // request; _currentPage follows it for the page-limit check.
                         if (_loading) {
                             if (totalItemCount > _previousTotal) {
                                 _loading = false;
                                 _previousTotal = totalItemCount;
                                 currpage++;
+                                _currentPage = currpage;
                             }
                         }
                         // Fires when the end of the list is within _visibleThreshold rows of the

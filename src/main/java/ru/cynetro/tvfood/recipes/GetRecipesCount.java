@@ -10,7 +10,8 @@ import ru.cynetro.tvfood.base.FoodRestClient;
 import ru.cynetro.tvfood.utils.Log;
 
 /**
- * Asks the server for the recipe count after lastRecipeId on a background thread.
+ * Asks the server for the recipe count after lastRecipeId on a background thread and reports it,
+ * or the failure, to the activity.
  */
 @EBean
 public class GetRecipesCount {
@@ -29,16 +30,18 @@ public class GetRecipesCount {
     FoodRestClient restClient;
 
     /**
-     * isRunning is true only while the request is in flight; exceptions from the request are
-     * ignored, so the flag is always reset afterwards.
+     * isRunning is true only while the request is in flight; exceptions from the request go to
+     * onRecipesCountError, so the flag is always reset afterwards.
      */
     @Background
     public void getRecipesCount(long lastRecipeId, long countInLocalBase) {
         isRunning = true;
         Log.d("Получаем кол-во рецептов. Последний айди = " + lastRecipeId);
         try {
-            restClient.getRecipesCount(lastRecipeId);
-        } catch (Exception ex) {}
+            activity.onRecipesCountSuccess(restClient.getRecipesCount(lastRecipeId).getCount(), countInLocalBase);
+        } catch (Exception ex) {
+            activity.onRecipesCountError(countInLocalBase);
+        }
         isRunning = false;
     }
 

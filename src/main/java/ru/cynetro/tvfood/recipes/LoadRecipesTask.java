@@ -13,6 +13,7 @@ import org.androidannotations.annotations.RootContext;
 import org.androidannotations.annotations.rest.RestService;
 
 import ru.cynetro.tvfood.MainActivity;
+import ru.cynetro.tvfood.R;
 import ru.cynetro.tvfood.base.FoodRestClient;
 import ru.cynetro.tvfood.database.Recipe;
 import ru.cynetro.tvfood.recipes.model.RecipeStructure;
@@ -27,7 +28,7 @@ public class LoadRecipesTask {
     @RestService
     FoodRestClient restClient;
 
-    private boolean isRunning;
+    private volatile boolean isRunning;
 
     public interface OnRecipeDownloadListener {
         void onAllRecipesDownloaded(long totalCount, long loadedCount);
@@ -42,7 +43,8 @@ public class LoadRecipesTask {
 
     /**
      * The loop ends on a null recipe, a zero count from the server, an image that fails to load,
-     * any exception, or tryToStopThread clearing isRunning between requests.
+     * any exception, or tryToStopThread clearing isRunning between requests. The activity hears of
+     * each saved recipe, then of the error or of the recipes left and loaded.
      */
     @Background
     void getRecipesFromServer(long countOfUnloadedRecipes) {
@@ -77,7 +79,7 @@ public class LoadRecipesTask {
                 }
                 if (recipeStructure.getRecipe() == null) {
                     isRunning = false;
-                    recipeStructure.getCount();
+                    countOfUnloadedRecipes = recipeStructure.getCount();
                 } else {
 
                     if(!TextUtils.isEmpty(recipeStructure.getRecipe().getImage())) { // stop if the recipe image can't be loaded
@@ -86,7 +88,8 @@ public class LoadRecipesTask {
                         if(bitmap == null)
                         {
                             isRunning = false;
-                            break;
+                            activity.onRecipeDownloadError(R.string.recipeErrorDownloading, countOfUnloadedRecipes, countOfLoadedRecipes);
+                            return;
                         }
                     }
 
@@ -94,6 +97,8 @@ public class LoadRecipesTask {
                     lastRecipePosition++;
                     recipeStructure.saveAllDataToDatabase();
                     countOfLoadedRecipes++;
+                    countOfUnloadedRecipes = count;
+                    activity.onRecipesDownloadingProgress(countOfLoadedRecipes);
                     // The id just saved becomes the cursor for the next request.
                     lastRecipeId = recipeStructure.getRecipe().getId();
                     // A zero count from the server is taken as nothing left after this recipe,
@@ -105,10 +110,12 @@ public class LoadRecipesTask {
             } catch (Exception ex) {
                 ex.printStackTrace();
                 isRunning = false;
-                break;
+                activity.onRecipeDownloadError(R.string.recipeErrorDownloading, countOfUnloadedRecipes, countOfLoadedRecipes);
+                return;
             }
         } while (isRunning);
         isRunning = false;
+        activity.onAllRecipesDownloaded(countOfUnloadedRecipes, countOfLoadedRecipes);
     }
 
     public boolean isRunning() {

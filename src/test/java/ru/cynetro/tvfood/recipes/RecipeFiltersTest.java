@@ -153,6 +153,25 @@ public class RecipeFiltersTest {
         assertEquals("0,0,0,0,0,0", counts(loaded(categories, 7)));
     }
 
+    @Test
+    public void clearAllBeforeTheListHasLoadedLeavesTheScreenAsItIs() throws Exception {
+        Activity categories = open(R.id.viewRecipesFilterIngridientTypes, ActivityFilterIngredientTypes_.class);
+        ListView list = loaded(categories, 7);
+        AppTestSupport.server().setFailing(true);
+        list.performItemClick(null, 1, 0);
+        Activity group = Robolectric.buildActivity(ActivityFilterIngridientsInGroup_.class,
+                shadowOf(categories).getNextStartedActivityForResult().intent).setup().get();
+        AppTestSupport.settle(300);
+        group.onOptionsItemSelected(new RoboMenuItem(R.id.item_filter_clear_all));
+        assertEquals(null, ((ListView) group.findViewById(android.R.id.list)).getAdapter());
+
+        categories = open(R.id.viewRecipesFilterIngridientTypes, ActivityFilterIngredientTypes_.class);
+        AppTestSupport.settle(300);
+        categories.onOptionsItemSelected(new RoboMenuItem(R.id.item_filter_clear_all));
+        home(categories, activity);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(categories).getResultCode());
+    }
+
     /** Taps a header filter row and starts the screen with the intent the fragment sent. */
     private <T extends Activity> T open(int headerRow, Class<T> screen) {
         fragment.headerView.findViewById(headerRow).performClick();

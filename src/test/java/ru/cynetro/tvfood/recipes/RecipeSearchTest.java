@@ -119,6 +119,32 @@ public class RecipeSearchTest {
         assertEquals(2, shadowOf(activity).getNextStartedActivity().getLongExtra("recipeID", 0));
     }
 
+    @Test
+    public void recipeCountAndDownloadReportToTheHeader() throws Exception {
+        ViewFlipper flipper = (ViewFlipper) header(R.id.viewFlipperGeaderRecipe);
+        // 35 recipes on the server and none on the device: all 35 are offered.
+        activity.getGetRecipesCountRequest().getRecipesCount(0, 0);
+        AppTestSupport.waitFor(() -> flipper.getDisplayedChild() == RecipesHeaderView.STATE_DOWNLOAD);
+        assertEquals(35, fragment.headerView.getCountOfUnloadedRecipes());
+
+        // A download stopped after its first recipe offers the other 34.
+        LoadRecipesTask loader = activity.getLoadRecipesTask();
+        loader.getRecipesFromServer(35);
+        AppTestSupport.waitFor(loader::isRunning);
+        loader.tryToStopThread();
+        AppTestSupport.waitFor(() -> fragment.headerView.getCountOfUnloadedRecipes() == 34);
+
+        // Failures are told; with a recipe on the device the count becomes unknown.
+        AppTestSupport.server().setFailing(true);
+        loader.getRecipesFromServer(34);
+        String error = activity.getString(R.string.recipeErrorDownloading);
+        AppTestSupport.waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+        activity.getGetRecipesCountRequest().getRecipesCount(1, 1);
+        String countError = activity.getString(R.string.recipeErrorLoadingCountOfRecipes);
+        AppTestSupport.waitFor(() -> countError.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(RecipesHeaderView.STATE_ERROR_UNKNOWN_COUNT, flipper.getDisplayedChild());
+    }
+
     /** The toolbar's search field, opened; opening it empties it, which lists every recipe. */
     private SearchView search() throws Exception {
         Toolbar toolbar = (Toolbar) activity.findViewById(R.id.my_awesome_toolbar);

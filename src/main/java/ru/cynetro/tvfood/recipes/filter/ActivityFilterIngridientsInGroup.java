@@ -131,6 +131,7 @@ public class ActivityFilterIngridientsInGroup extends ActionBarActivity implemen
 
     @OptionsItem(R.id.item_filter_clear_all)
     void onClearFilter() {
+        if (items == null) return;
         for (Ingredient ingredient : items) {
             ingredient.setSelectedInFilter(false);
         }
