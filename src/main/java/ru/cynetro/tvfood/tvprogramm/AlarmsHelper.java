@@ -77,10 +77,10 @@ public class AlarmsHelper {
 
 	public static void createAlarmToCheckRecipes(Context context) {
 		Calendar eventDate = Calendar.getInstance();
-		eventDate.set(11, 11);
-		eventDate.set(12,0);
-		eventDate.set(14,0);
-		eventDate.set(7,7);
+		eventDate.set(Calendar.HOUR_OF_DAY, 11);
+		eventDate.set(Calendar.MINUTE, 0);
+		eventDate.set(Calendar.MILLISECOND, 0);
+		eventDate.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
 
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
