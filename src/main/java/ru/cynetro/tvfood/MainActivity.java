@@ -60,6 +60,7 @@ import ru.cynetro.tvfood.favourite.FragmentFavourites_;
 import ru.cynetro.tvfood.favourite.GetFavouritesTask;
 import ru.cynetro.tvfood.leftmenu.AdapterLeftMenu;
 import ru.cynetro.tvfood.leftmenu.LeftMenuItem;
+import ru.cynetro.tvfood.purchaseinfo.ActivityEditItem;
 import ru.cynetro.tvfood.purchases.FragmentPurchases;
 import ru.cynetro.tvfood.purchases.FragmentPurchases_;
 import ru.cynetro.tvfood.recipes.FragmentRecipes;
@@ -251,7 +252,7 @@ public class MainActivity extends ActionBarActivity implements SearchRecipesTask
     private void createNotificationAboutRecipes() {
         // The alarm is made only if it does not already exist, so repeated launches don't add
         // more.
-        if (!AlarmsHelper.isNotificationExist(Integer.MAX_VALUE, this)) {
+        if (!AlarmsHelper.isNotificationExist(AlarmsHelper.ID_OF_RECIPES_ALARM, this)) {
             AlarmsHelper.createAlarmToCheckRecipes(this);
         }
     }
@@ -528,21 +529,20 @@ public class MainActivity extends ActionBarActivity implements SearchRecipesTask
         public Fragment getItem(int position) {
             Fragment fragment;
             switch (position) {
-                // Cases 0 to 4 must match the TAB_ constants. Since getCount is TAB_COUNT, the
-                // placeholder is only reached for other positions.
-                case 0:
+                // Since getCount is TAB_COUNT, the placeholder is only reached for other positions.
+                case TAB_PURCHUASES:
                     fragment = new FragmentPurchases_.FragmentBuilder_().build();
                     break;
-                case 1:
+                case TAB_RECIPES:
                     fragment = FragmentRecipes_.builder().build();
                     break;
-                case 2:
+                case TAB_TV:
                     fragment = new FragmentTVProgramm_.FragmentBuilder_().build();
                     break;
-                case 3:
+                case TAB_FAVOURITE:
                     fragment = FragmentFavourites_.builder().build();
                     break;
-                case 4:
+                case TAB_SAVED:
                     fragment = FragmentSavedRecipes_.builder().build();
                     break;
                 default:
@@ -718,14 +718,13 @@ public class MainActivity extends ActionBarActivity implements SearchRecipesTask
     }
 
     public void startEditItemActivity(Intent i) {
-        // Request code 9 is paired with handleResult below; change both together.
-        startActivityForResult(i, 9);
+        startActivityForResult(i, ActivityEditItem.REQ_ING_EDIT);
     }
 
     /**
      * The purchases list is reloaded whatever the result code is.
      */
-    @OnActivityResult(9)
+    @OnActivityResult(ActivityEditItem.REQ_ING_EDIT)
     void handleResult() {
         getFragmentPurchases().restartLoader(false, false);
     }

@@ -33,6 +33,7 @@ import ru.cynetro.tvfood.ads.GetBannersAndAdvertsTask_;
 import ru.cynetro.tvfood.base.MyPrefs_;
 import ru.cynetro.tvfood.favourite.GetFavouritesTask;
 import ru.cynetro.tvfood.favourite.GetFavouritesTask_;
+import ru.cynetro.tvfood.purchaseinfo.ActivityEditItem;
 import ru.cynetro.tvfood.recipes.GetRecipesCount;
 import ru.cynetro.tvfood.recipes.GetRecipesCount_;
 import ru.cynetro.tvfood.recipes.LoadRecipesTask;
@@ -193,11 +194,10 @@ public final class MainActivity_ extends MainActivity
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-        // REQ_RESULT_FROM_FAV, and the code startEditItemActivity uses.
-        case 55:
+        case REQ_RESULT_FROM_FAV:
             onFavChooseChiefResult(resultCode, data);
             break;
-        case 9:
+        case ActivityEditItem.REQ_ING_EDIT:
             handleResult();
             break;
         default:

@@ -204,7 +204,7 @@ public class FragmentFavourites extends ParentProgressFragment implements Loader
         } else {
             c.moveToPosition(position - 1);
         }
-        ActivityRecipeInfo_.intent(getActivity()).recipeID(c.getLong(c.getColumnIndex("_id"))).title(c.getString(c.getColumnIndex("NAME"))).startForResult(55);
+        ActivityRecipeInfo_.intent(getActivity()).recipeID(c.getLong(c.getColumnIndex("_id"))).title(c.getString(c.getColumnIndex("NAME"))).startForResult(MainActivity.REQ_RESULT_FROM_FAV);
     }
 
     @Override

@@ -24,8 +24,7 @@ public class AdapterIngredients extends CursorSwipeAdapter {
     IAdapterIngredientsListener mListener;
 
     public AdapterIngredients(Cursor cursor, IAdapterIngredientsListener listener, Context context) {
-        // 2 = register content observer
-        super(context, cursor, 2);
+        super(context, cursor, FLAG_REGISTER_CONTENT_OBSERVER);
         mContext = context;
         mListener = listener;
     }

@@ -54,10 +54,6 @@ public class FragmentRecipes extends ParentProgressFragment implements OnHeaderR
      * instead of replacing the adapter.
      */
     private boolean isPagination = false;
-    /**
-     * These request codes must match the literal cases 0 to 3 in
-     * FragmentRecipes_.onActivityResult.
-     */
     public final static int REQ_FILTER_CHIEFS = 0;
     public final static int REQ_FILTER_TYPES = 1;
     public final static int REQ_RECIPE_INFO = 2;

@@ -145,18 +145,16 @@ public final class FragmentRecipes_ extends FragmentRecipes
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-        // These literals equal REQ_FILTER_CHIEFS, REQ_FILTER_TYPES, REQ_RECIPE_INFO and
-        // REQ_FILTER__INGREDIENT_TYPES.
-        case 0:
+        case REQ_FILTER_CHIEFS:
             onResultFilterChiefs(resultCode, data);
             break;
-        case 1:
+        case REQ_FILTER_TYPES:
             onResultFilterTypes(resultCode, data);
             break;
-        case 2:
+        case REQ_RECIPE_INFO:
             onResultRecipeInfo(resultCode, data);
             break;
-        case 3:
+        case REQ_FILTER__INGREDIENT_TYPES:
             onResultFilterIngredientTypes(resultCode, data);
             break;
         default:

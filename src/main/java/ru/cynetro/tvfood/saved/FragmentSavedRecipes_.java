@@ -103,8 +103,7 @@ public final class FragmentSavedRecipes_ extends FragmentSavedRecipes
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-        // This literal equals REQ_RECIPE_INFO.
-        case 1:
+        case REQ_RECIPE_INFO:
             onResultRecipeInfo(resultCode, data);
             break;
         default:

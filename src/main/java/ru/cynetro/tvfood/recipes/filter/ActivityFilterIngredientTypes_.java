@@ -156,8 +156,7 @@ public final class ActivityFilterIngredientTypes_ extends ActivityFilterIngredie
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-        // REQ_GET_INGREDIENTS, the per-category picker.
-        case 150:
+        case REQ_GET_INGREDIENTS:
             onResult(resultCode, data);
             break;
         default:
