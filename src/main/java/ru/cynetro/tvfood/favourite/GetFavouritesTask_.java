@@ -31,12 +31,11 @@ public final class GetFavouritesTask_
     private void init_() {
         prefs = new MyPrefs_(context_);
         restClient = new FoodRestClient_(context_);
-        Object contextObj_ = context_;
-        if (contextObj_ instanceof MainActivity) {
-            activity = (MainActivity) contextObj_;
+        if (context_ instanceof MainActivity) {
+            activity = (MainActivity) context_;
         } else {
             // Any other context leaves activity as it was, null after construction.
-            Log.w("GetFavouritesTask_", ("Due to Context class "+contextObj_.getClass().getSimpleName()+", the @RootContext MainActivity won't be populated"));
+            Log.w("GetFavouritesTask_", ("Due to Context class "+context_.getClass().getSimpleName()+", the @RootContext MainActivity won't be populated"));
         }
     }
 

@@ -69,7 +69,6 @@ public class ActivityEditItem extends ActionBarActivity {
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                String val = String.valueOf(s);
             }
 
             @Override

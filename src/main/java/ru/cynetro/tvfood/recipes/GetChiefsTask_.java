@@ -28,13 +28,12 @@ public final class GetChiefsTask_
 
     private void init_() {
         restClient = new FoodRestClient_(context_);
-        Object contextObj_ = context_;
         // Any other context leaves activity as before, null after construction, and the callbacks
         // then throw.
-        if (contextObj_ instanceof ActivityFilterChiefs) {
-            activity = (ActivityFilterChiefs) contextObj_;
+        if (context_ instanceof ActivityFilterChiefs) {
+            activity = (ActivityFilterChiefs) context_;
         } else {
-            Log.w("GetChiefsTask_",("Due to Context class "+contextObj_.getClass().getSimpleName()+", the @RootContext ActivityFilterChiefs won't be populated"));
+            Log.w("GetChiefsTask_",("Due to Context class "+context_.getClass().getSimpleName()+", the @RootContext ActivityFilterChiefs won't be populated"));
         }
     }
 

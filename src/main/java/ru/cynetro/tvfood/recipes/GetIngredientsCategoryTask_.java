@@ -29,13 +29,12 @@ public final class GetIngredientsCategoryTask_
 
     private void init_() {
         restClient = new FoodRestClient_(context_);
-        Object contextObj_ = context_;
         // Any other context leaves activity as before, null after construction, so the callbacks
         // throw from the background thread.
-        if (contextObj_ instanceof ActivityFilterIngredientTypes) {
-            activity = (ActivityFilterIngredientTypes) contextObj_;
+        if (context_ instanceof ActivityFilterIngredientTypes) {
+            activity = (ActivityFilterIngredientTypes) context_;
         } else {
-            Log.w("GetIngredientsCategoryTask_", ("Due to Context class "+contextObj_.getClass().getSimpleName()+", the @RootContext ActivityFilterIngredientTypes won't be populated"));
+            Log.w("GetIngredientsCategoryTask_", ("Due to Context class "+context_.getClass().getSimpleName()+", the @RootContext ActivityFilterIngredientTypes won't be populated"));
         }
     }
 

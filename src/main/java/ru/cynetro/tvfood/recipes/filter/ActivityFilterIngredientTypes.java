@@ -157,7 +157,6 @@ public class ActivityFilterIngredientTypes extends ActionBarActivity implements 
     @OptionsItem(R.id.item_filter_clear_all)
     void clearAll() {
         if (adapter == null) return;
-        final List<ItemForIngredientsFilter> itemForIngredientsFilters = new ArrayList<ItemForIngredientsFilter>();
         List<IngredientsCategory> allItems = adapter.getAllItems();
         for (IngredientsCategory item : allItems) {
             if (item.getIngredients().size() > 0) {

@@ -73,8 +73,7 @@ public class ActivityFilterTypes extends ActivityParentFilters<TypeOfDishes> imp
 
     @Override
     protected ParentFilterAdapter<TypeOfDishes> createAdapter(List<TypeOfDishes> items) {
-        final AdapterDishesTypes result = new AdapterDishesTypes(getApplicationContext(), items);
-        return result;
+        return new AdapterDishesTypes(getApplicationContext(), items);
     }
 
     @Override
