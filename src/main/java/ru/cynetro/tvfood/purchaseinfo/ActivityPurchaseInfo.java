@@ -289,10 +289,10 @@ public class ActivityPurchaseInfo extends ActionBarActivity {
             if (ingredients.size() != 0) {
                 Ingredient ingredient = ingredients.get(0);
             } else {
-                List<IngredientLocal> increments;
-                increments = IngredientLocal.find(IngredientLocal.class, "UPPERCASE_NAME = ?", nameOfIngridient.toUpperCase(Locale.getDefault()));
-                if (increments.size() != 0) {
-                    IngredientLocal ingredientLocal = increments.get(0);
+                List<IngredientLocal> ingredientLocals;
+                ingredientLocals = IngredientLocal.find(IngredientLocal.class, "UPPERCASE_NAME = ?", nameOfIngridient.toUpperCase(Locale.getDefault()));
+                if (ingredientLocals.size() != 0) {
+                    IngredientLocal ingredientLocal = ingredientLocals.get(0);
 
                 } else {
                     // unknown ingredient is stored locally
