@@ -34,7 +34,7 @@ public class MainActivityTest {
         AppTestSupport.server();
     }
 
-    /** Job 1: five pages under their titles; tapping a tab shows its page, tapping it again keeps it. */
+    /** Five pages under their titles; tapping a tab shows its page, tapping it again keeps it. */
     @Test
     public void startShowsFiveTabsThatSwitchPages() throws Exception {
         MainActivity_ activity = Robolectric.buildActivity(MainActivity_.class).setup().get();
@@ -58,7 +58,7 @@ public class MainActivityTest {
         assertEquals(MainActivity.TAB_SAVED, pager.getCurrentItem());
     }
 
-    /** Job 1, tablet: no tab strip; the left menu switches pages and marks only the chosen row, also after a swipe. */
+    /** Tablet: no tab strip; the left menu switches pages and marks only the chosen row, also after a swipe. */
     @Test
     @Config(qualifiers = "sw600dp")
     public void tabletLeftMenuSwitchesPagesAndMarksChosenRow() throws Exception {
@@ -80,7 +80,7 @@ public class MainActivityTest {
         assertMarked(menu, 1);
     }
 
-    /** Job 16: at launch programmes more than 10 days old go, the ones of the last 10 days and the coming ones stay. */
+    /** At launch programmes more than 10 days old go, the ones of the last 10 days and the coming ones stay. */
     @Test
     public void launchDeletesProgrammesOlderThanTenDays() throws Exception {
         final String lastYear = programmeDaysAgo(400);

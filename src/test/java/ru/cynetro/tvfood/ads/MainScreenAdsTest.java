@@ -36,7 +36,7 @@ public class MainScreenAdsTest {
         prefs = new MyPrefs_(RuntimeEnvironment.getApplication());
     }
 
-    /** Job 15: the server's banner shows and opens its link; closing hides the block, also after a pause within 10 minutes. */
+    /** The server's banner shows and opens its link; closing hides the block, also after a pause within 10 minutes. */
     @Test
     public void bannerShowsOpensLinkAndClosingHidesIt() throws Exception {
         ActivityController<MainActivity_> controller = Robolectric.buildActivity(MainActivity_.class).setup();

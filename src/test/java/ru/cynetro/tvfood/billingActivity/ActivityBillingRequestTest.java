@@ -33,7 +33,7 @@ public class ActivityBillingRequestTest {
         prefs = new MyPrefs_(RuntimeEnvironment.getApplication());
     }
 
-    /** Job 14: each type shows its text; Subscribe, unpaid, gives the failure toast and stays; Cancel closes. */
+    /** Each type shows its text; Subscribe, unpaid, gives the failure toast and stays; Cancel closes. */
     @Test
     public void subscribeUnpaidFailsAndCancelCloses() throws Exception {
         ActivityBillingRequest_ save = open(ActivityBillingRequest.TYPE_SAVE_RECEIPE_SUBSCRIBE);

@@ -39,7 +39,7 @@ public class FavouritesTest {
         AppTestSupport.server();
     }
 
-    /** Job 11: favourites are listed in POSITION order, others left out; a tap opens that recipe. */
+    /** Favourites are listed in POSITION order, others left out; a tap opens that recipe. */
     @Test
     public void listsFavouritesAndOpensOne() throws Exception {
         recipe(7, "Винегрет", 2, true);
@@ -55,7 +55,7 @@ public class FavouritesTest {
         assertEquals(7L, started.getLongExtra(ActivityRecipeInfo_.RECIPE_ID_EXTRA, 0));
     }
 
-    /** Job 11, tablet grid: the header takes a whole row of cells before the favourites. */
+    /** Tablet grid: the header takes a whole row of cells before the favourites. */
     @Test
     @Config(qualifiers = "sw600dp")
     public void tabletGridOpensTheTappedFavourite() throws Exception {
@@ -69,7 +69,7 @@ public class FavouritesTest {
     }
 
     /**
-     * Job 11: signing in syncs the account's favourites (a local one stays, a local row is reused)
+     * Signing in syncs the account's favourites (a local one stays, a local row is reused)
      * and shows the time; the menu syncs again, a failing server gives the toast; logout brings the
      * buttons back.
      */

@@ -54,7 +54,7 @@ public class ActivityPurchaseInfoTest {
     }
 
     /**
-     * Job 3, on a fresh install opened from the lists page: known, unknown and duplicate names, bought on and off,
+     * On a fresh install opened from the lists page: known, unknown and duplicate names, bought on and off,
      * delete; the counters follow.
      */
     @Test
@@ -115,7 +115,7 @@ public class ActivityPurchaseInfoTest {
         assertEquals(3, IngredientListItem.count(IngredientListItem.class));
     }
 
-    /** Job 4: volume and price saved through the edit screen, non-digits stripped, an emptied field kept; Home saves nothing. */
+    /** Volume and price saved through the edit screen, non-digits stripped, an emptied field kept; Home saves nothing. */
     @Test
     public void editItemSavesVolumeAndPrice() throws Exception {
         ActivityPurchaseInfo_ info = openList("Обед", "Хлеб", "Масло");
@@ -155,7 +155,7 @@ public class ActivityPurchaseInfoTest {
         c.close();
     }
 
-    /** Job 5: sharing needs the subscription; with it one line per item, bought ones marked; an empty list only toasts. */
+    /** Sharing needs the subscription; with it one line per item, bought ones marked; an empty list only toasts. */
     @Test
     public void shareListNeedsSubscription() throws Exception {
         ActivityPurchaseInfo_ info = openList("Пикник", "Сыр", "Вино");
@@ -185,7 +185,7 @@ public class ActivityPurchaseInfoTest {
         assertNull(shadowOf(empty).getNextStartedActivity());
     }
 
-    /** Job 3: the add icon answers a tap also when the field sits after a left margin. */
+    /** The add icon answers a tap also when the field sits after a left margin. */
     @Test
     public void addIconWorksAfterLeftMargin() throws Exception {
         ActivityPurchaseInfo_ info = openList("Ужин");

@@ -47,7 +47,7 @@ public class FragmentPurchasesTest {
         AppTestSupport.server();
     }
 
-    /** Job 2: lists added by editor action and by the "+" tap, a duplicate and an empty name, counts, swipe delete. */
+    /** Lists added by editor action and by the "+" tap, a duplicate and an empty name, counts, swipe delete. */
     @Test
     public void addCountAndDeleteLists() throws Exception {
         MainActivity_ activity = Robolectric.buildActivity(MainActivity_.class).setup().get();
@@ -91,7 +91,7 @@ public class FragmentPurchasesTest {
         assertEquals(1, IngredientList.count(IngredientList.class));
     }
 
-    /** Job 2: the first launch imports ingredients.json; a later launch does not import it again. */
+    /** The first launch imports ingredients.json; a later launch does not import it again. */
     @Test
     public void firstLaunchImportsIngredientsOnce() throws Exception {
         Robolectric.buildActivity(MainActivity_.class).setup();
@@ -108,7 +108,7 @@ public class FragmentPurchasesTest {
         assertEquals(0, Ingredient.count(Ingredient.class));
     }
 
-    /** Job 2: the old version's tvfood.db gives its favourite recipes to the new store and is deleted. */
+    /** The old version's tvfood.db gives its favourite recipes to the new store and is deleted. */
     @Test
     public void oldDatabaseFavouritesAreCopiedAndFileDeleted() throws Exception {
         File old = oldDatabase("(101, 'Старый суп', 1, 2, '', '', 1, 'СТАРЫЙ СУП', 0)",
@@ -125,7 +125,7 @@ public class FragmentPurchasesTest {
         assertEquals(null, Recipe.findById(Recipe.class, 103L));
     }
 
-    /** Job 2: a favourite that can't be read (its picture kept as bytes) leaves the file and the flag for the next launch. */
+    /** A favourite that can't be read (its picture kept as bytes) leaves the file and the flag for the next launch. */
     @Test
     public void oldDatabaseIsKeptWhenCopyFails() throws Exception {
         File old = oldDatabase("(101, 'Старый суп', 1, 2, '', X'FFD8', 1, 'СТАРЫЙ СУП', 0)");

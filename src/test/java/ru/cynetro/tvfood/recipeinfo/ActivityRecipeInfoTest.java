@@ -48,7 +48,7 @@ public class ActivityRecipeInfoTest {
         AppTestSupport.server();
     }
 
-    // Job 8: ingredients with units, steps, chef and video; a tap puts an ingredient on the
+    // Ingredients with units, steps, chef and video; a tap puts an ingredient on the
     // recipe's list, with its amount and unit, and takes it off; "add all" adds the rest without
     // doubling one already there.
     @Test
@@ -108,7 +108,7 @@ public class ActivityRecipeInfoTest {
         assertEquals("для подачи", Measure.getMeasureEnding(3, 11));
     }
 
-    // Job 8: favourite on and off from the menu; the Favourites page follows.
+    // Favourite on and off from the menu; the Favourites page follows.
     @Test
     public void favouriteMenuAddsAndRemovesOnFavouritesPage() throws Exception {
         ActivityController<MainActivity_> main = Robolectric.buildActivity(MainActivity_.class).setup();
@@ -144,7 +144,7 @@ public class ActivityRecipeInfoTest {
         assertEquals("Салат «Оливье»", titles(recipes).get(1));
     }
 
-    // Job 8: tapping the chef returns to the recipes page, filtered by that chef.
+    // Tapping the chef returns to the recipes page, filtered by that chef.
     @Test
     public void chefTapFiltersRecipesByChef() throws Exception {
         ActivityController<MainActivity_> main = Robolectric.buildActivity(MainActivity_.class).setup();
@@ -168,7 +168,7 @@ public class ActivityRecipeInfoTest {
                 ((TextView) recipes.getView().findViewById(R.id.textViewRecipeHeaderChiefs)).getText().toString());
     }
 
-    // Job 9: saving needs the subscription; with it the recipes appear on the Saved page, and
+    // Saving needs the subscription; with it the recipes appear on the Saved page, and
     // saving one again only says so.
     @Test
     public void saveToDeviceNeedsSubscriptionThenShowsOnSavedPage() throws Exception {

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 7: the Recipes header's filter screens, started with the intent the fragment sends and
+ * The Recipes header's filter screens, started with the intent the fragment sends and
  * answered back through the activity as Android does. Stand-in data: 5 chefs, 5 dish types,
  * 6 ingredient categories.
  */

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: recipe search on the Recipes page, with the server stand-in's 35 recipes (30 a page). */
+/** Recipe search on the Recipes page, with the server stand-in's 35 recipes (30 a page). */
 @RunWith(RobolectricTestRunner.class)
 public class RecipeSearchTest {
 

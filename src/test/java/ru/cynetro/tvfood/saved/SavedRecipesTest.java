@@ -45,7 +45,7 @@ public class SavedRecipesTest {
         AppTestSupport.server();
     }
 
-    // Job 10: a saved recipe opens with no network (units, steps with their pictures, chef, its
+    // A saved recipe opens with no network (units, steps with their pictures, chef, its
     // advert), an ingredient goes on its list with its amount and unit and off again, "add all"
     // keeps the units; a swipe deletes a row, a short drag does not.
     @Test

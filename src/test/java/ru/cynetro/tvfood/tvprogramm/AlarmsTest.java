@@ -50,7 +50,7 @@ public class AlarmsTest {
     }
 
     /**
-     * Job 13: a broadcast without extras posts nothing; two fired programme alarms post one
+     * A broadcast without extras posts nothing; two fired programme alarms post one
      * notification each; the first opens its programme through a fresh main screen, the second
      * through the running one.
      */
@@ -75,7 +75,7 @@ public class AlarmsTest {
     }
 
     /**
-     * Job 13: the weekly recipes alarm posts "new recipes" counted after the last recipe by
+     * The weekly recipes alarm posts "new recipes" counted after the last recipe by
      * POSITION (or from the server's first with none stored), nothing when none is newer; the
      * notification opens the recipes page.
      */
@@ -102,7 +102,7 @@ public class AlarmsTest {
     }
 
     /**
-     * Job 13: after boot, reminders still ahead today or on a later day (the first of next month,
+     * After boot, reminders still ahead today or on a later day (the first of next month,
      * early) get their alarms back, and the recipes alarm.
      */
     @Test

@@ -46,7 +46,7 @@ public class TvProgrammTest {
     }
 
     /**
-     * Job 12: five days with today chosen, today's four programmes in slot order with "now" on the
+     * Five days with today chosen, today's four programmes in slot order with "now" on the
      * running one; another day shows its own programmes and no "now".
      */
     @Test
@@ -89,7 +89,7 @@ public class TvProgrammTest {
         }
     }
 
-    /** Job 12: a failing server shows the error view and retry loads; a later load keeps a reminder. */
+    /** A failing server shows the error view and retry loads; a later load keeps a reminder. */
     @Test
     public void errorViewRetryAndReloadKeepsReminder() throws Exception {
         AppTestSupport.server().setFailing(true);
@@ -115,7 +115,7 @@ public class TvProgrammTest {
         assertEquals(4, fragment.listViewProgramm.getExpandableListAdapter().getGroupCount());
     }
 
-    /** Job 12: remind me sets the alarm 10 minutes before and the mark; cancel removes both. */
+    /** Remind me sets the alarm 10 minutes before and the mark; cancel removes both. */
     @Test
     public void remindAndCancel() throws Exception {
         String today = FragmentTVProgramm.getTodayDate();
@@ -144,7 +144,7 @@ public class TvProgrammTest {
         assertEquals(fragment.getString(R.string.tvRemindMe), reminder(4).getText().toString());
     }
 
-    /** Job 12: a programme stored for the first of next month is among the days ahead, all in calendar order. */
+    /** A programme stored for the first of next month is among the days ahead, all in calendar order. */
     @Test
     public void daysFollowCalendarOrderOverMonthEnd() throws Exception {
         SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyy");
