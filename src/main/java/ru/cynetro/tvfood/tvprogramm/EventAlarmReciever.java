@@ -128,15 +128,15 @@ public class EventAlarmReciever extends BroadcastReceiver {
 
 	@UiThread
 	void createNotificationForRecipe(Context context,
-			Bundle extras, int countOfNewInstructions) {
+			Bundle extras, int countOfNewRecipes) {
 		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		// Each array holds three endings, and Utils.getNumEnding chooses one of them according to
 		// the count.
-		String firstWord = "Появил" + Utils.getNumEnding(countOfNewInstructions, new String[]{"ся", "ось", "ось"});
-		String secondWord = "нов" + Utils.getNumEnding(countOfNewInstructions, new String[]{"ый", "ых", "ых"});
-		String thirdWord = "рецепт" + Utils.getNumEnding(countOfNewInstructions, new String[]{"", "а", "ов"});
-		String message = firstWord + " " + countOfNewInstructions + " " + secondWord + " " + thirdWord;
+		String firstWord = "Появил" + Utils.getNumEnding(countOfNewRecipes, new String[]{"ся", "ось", "ось"});
+		String secondWord = "нов" + Utils.getNumEnding(countOfNewRecipes, new String[]{"ый", "ых", "ых"});
+		String thirdWord = "рецепт" + Utils.getNumEnding(countOfNewRecipes, new String[]{"", "а", "ов"});
+		String message = firstWord + " " + countOfNewRecipes + " " + secondWord + " " + thirdWord;
 		// The id is fixed, so a newer recipe notification replaces the previous one instead of
 		// stacking.
 		int id = Integer.MAX_VALUE;

@@ -31,12 +31,12 @@ public final class EventAlarmReciever_
     }
 
     @Override
-    void createNotificationForRecipe(final Context context, final Bundle extras, final int countOfNewInstructions) {
+    void createNotificationForRecipe(final Context context, final Bundle extras, final int countOfNewRecipes) {
         handler_.post(new Runnable() {
 
             @Override
             public void run() {
-                EventAlarmReciever_.super.createNotificationForRecipe(context, extras, countOfNewInstructions);
+                EventAlarmReciever_.super.createNotificationForRecipe(context, extras, countOfNewRecipes);
             }
 
         });

@@ -123,9 +123,8 @@ public class GetTVProgrammTask {
 			} else if (dates.size() < 5) {
 
 				// Prepend the preceding days until there are five dates
-				String lastDate = dates.get(0);
-				// dates.get(0) is the earliest date, so the padding goes backwards from it.
-				Date d = df.parse(lastDate);
+				String earliestDate = dates.get(0);
+				Date d = df.parse(earliestDate);
 				Calendar cal = Calendar.getInstance();
 				cal.setTime(d);
 				int missingDays = 5 - dates.size();
